@@ -9,6 +9,7 @@ import android.view.WindowManager;
 
 import com.dratedor.utils.equalizer.bassbooster_v2.R;
 import com.dratedor.utils.equalizer.bassbooster_v2.entity.ColorTheme;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 /**
  * Holds the selected theme index and builds the matching ColorTheme.
