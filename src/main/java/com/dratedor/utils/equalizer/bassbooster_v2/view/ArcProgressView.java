@@ -137,9 +137,10 @@ public class ArcProgressView extends View {
      */
     public void setValue(int v) {
         // Maps the 0–1000 value onto a 0–265° sweep and also sets the animation target. For
-        // example, v=500 gives 132.5° and a percent of 50, because the cast truncates.
+        // example, v=500 gives 132.5° and a percent of 50; v=505 also gives 50, as the integer
+        // division truncates.
         initVal = mAngle = v * 1.f / 1000 * 265;
-        mLastPercent = (int) (mAngle / 265 * 100);
+        mLastPercent = v / 10;
 Log.e("setValue", "=="+mLastPercent);
         invalidate();
     }
