@@ -2,6 +2,7 @@ package com.dratedor.utils.equalizer.bassbooster_v2;
 
 import static com.dratedor.utils.equalizer.bassbooster_v2.HomeScreenTest.field;
 import static com.dratedor.utils.equalizer.bassbooster_v2.HomeScreenTest.notificationText;
+import static com.dratedor.utils.equalizer.bassbooster_v2.HomeScreenTest.turn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,12 +43,6 @@ public class EffectPagesTest {
         ((ViewPager) host.activity.findViewById(R.id.viewPager)).setCurrentItem(item);
         host.settle();
         return page(host, arc);
-    }
-
-    /** Drags the arc by the given degrees round its touch centre, as turnDial does. */
-    private void turn(View arc, int degrees) {
-        float centre = (float) Math.hypot(arc.getWidth(), arc.getHeight()) / 2;
-        host.drag(arc, AppHost.arc(centre, centre, 60, 0, degrees));
     }
 
     @Test
@@ -92,7 +87,7 @@ public class EffectPagesTest {
     @Test
     public void draggingTheBassArcSetsThePercentAndStrength() throws Exception {
         View page = show(1, R.id.bassBooster);
-        turn(page.findViewById(R.id.bassBooster), 60);
+        turn(host, page.findViewById(R.id.bassBooster), 60);
         String label = text(page, R.id.dotBtn);
         int percent = Integer.parseInt(label.substring(0, label.length() - 1));
         assertTrue(label, percent > 60 && percent < 80);
@@ -112,7 +107,7 @@ public class EffectPagesTest {
         page.findViewById(R.id.reduceBtn).performClick();
         assertEquals(490, virtualizer.getRoundedStrength());
 
-        turn(page.findViewById(R.id.visualizer), -60);
+        turn(host, page.findViewById(R.id.visualizer), -60);
         String label = text(page, R.id.dotBtn);
         int percent = Integer.parseInt(label.substring(0, label.length() - 1));
         assertTrue(label, percent > 20 && percent < 40);
@@ -135,7 +130,7 @@ public class EffectPagesTest {
     @Test
     public void plusAtOneHundredPercentDoesNothingMore() throws Exception {
         View page = show(1, R.id.bassBooster);
-        turn(page.findViewById(R.id.bassBooster), 200);
+        turn(host, page.findViewById(R.id.bassBooster), 200);
         assertEquals("100%", text(page, R.id.dotBtn));
         page.findViewById(R.id.addBtn).performClick();
         assertEquals("100%", text(page, R.id.dotBtn));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -21,14 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 public class ExitRestoreTest {
     private final AppHost host = new AppHost();
 
-    private View bassPage(AppHost host) throws Exception {
-        return ((Fragment) HomeScreenTest.field(host.activity, "mBassBoostFragment")).getView();
+    private View bassPage(AppHost host) {
+        return EffectPagesTest.page(host, R.id.bassBooster);
     }
 
     @Test
     public void backLeavesThroughExitWithRateAndTheNextStartRestoresTheState() throws Exception {
         HomeActivity activity = host.start();
-        HomeScreenTest.turnDial(host, 60);
+        HomeScreenTest.turn(host, activity.findViewById(R.id.equalizer), 60);
         ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1);
         host.settle();
         bassPage(host).findViewById(R.id.addBtn).performClick();

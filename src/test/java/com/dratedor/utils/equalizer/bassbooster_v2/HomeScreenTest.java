@@ -1,19 +1,18 @@
 package com.dratedor.utils.equalizer.bassbooster_v2;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.media.audiofx.Visualizer;
-import android.support.v4.app.Fragment;
 import android.media.audiofx.Equalizer;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -43,11 +42,14 @@ public class HomeScreenTest {
         return f.get(owner);
     }
 
-    /** The texts of the service's notification, as the status bar shows them. */
-    static String notificationText(AppHost host) {
+    /** The service's notification, as the status bar shows it. */
+    static View notificationView(AppHost host) {
         NotificationManager manager = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(manager).getNotification(2);
-        View view = notification.contentView.apply(host.app, null);
+        return shadowOf(manager).getNotification(2).contentView.apply(host.app, null);
+    }
+
+    static String notificationText(AppHost host) {
+        View view = notificationView(host);
         return ((TextView) view.findViewById(R.id.eqTxt)).getText() + " | "
                 + ((TextView) view.findViewById(R.id.effectMsgText)).getText();
     }
@@ -61,9 +63,8 @@ public class HomeScreenTest {
         return levels;
     }
 
-    /** Turns the equalizer dial by a finger drag of the given degrees from its current place. */
-    static void turnDial(AppHost host, int degrees) {
-        View dial = host.activity.findViewById(R.id.equalizer);
+    /** Turns a dial (the views measure bgW x bgH and turn round half their diagonal) by a drag. */
+    static void turn(AppHost host, View dial, int degrees) {
         float centre = (float) Math.hypot(dial.getWidth(), dial.getHeight()) / 2;
         host.drag(dial, AppHost.arc(centre, centre, 60, 0, degrees));
     }
@@ -107,7 +108,7 @@ public class HomeScreenTest {
     @Test
     public void draggingTheDialPicksAPresetAndSetsItsBandLevels() throws Exception {
         HomeActivity activity = host.start();
-        turnDial(host, 60);
+        turn(host, activity.findViewById(R.id.equalizer), 60);
         assertEquals(3, PreferenceUtil.getInstance(activity).getEqualizerMode());
         assertArrayEquals(new int[]{400, 100, 900, 300, 0}, bandLevels(host));
         assertEquals("Heavy Metal", ((TextView) activity.findViewById(R.id.dotTxt)).getText().toString());
@@ -165,7 +166,7 @@ public class HomeScreenTest {
             }
         });
         shadowOf(visualizer).triggerDataCapture();
-        View page = ((Fragment) field(activity, "mEqualizerFragment")).getView();
+        View page = EffectPagesTest.page(host, R.id.equalizer);
         assertTrue(drawnPixels(page.findViewById(R.id.visualView)) > 0);
 
         // Off, the page clears its view and stops the capture.
@@ -184,9 +185,5 @@ public class HomeScreenTest {
             }
         }
         return count;
-    }
-
-    static void assertArrayEquals(int[] expected, int[] actual) {
-        org.junit.Assert.assertArrayEquals(expected, actual);
     }
 }

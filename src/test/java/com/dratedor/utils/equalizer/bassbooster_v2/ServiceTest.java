@@ -2,17 +2,17 @@ package com.dratedor.utils.equalizer.bassbooster_v2;
 
 import static com.dratedor.utils.equalizer.bassbooster_v2.EffectPagesTest.page;
 import static com.dratedor.utils.equalizer.bassbooster_v2.EffectPagesTest.text;
-import static com.dratedor.utils.equalizer.bassbooster_v2.HomeScreenTest.assertArrayEquals;
 import static com.dratedor.utils.equalizer.bassbooster_v2.HomeScreenTest.bandLevels;
 import static com.dratedor.utils.equalizer.bassbooster_v2.HomeScreenTest.field;
 import static com.dratedor.utils.equalizer.bassbooster_v2.HomeScreenTest.notificationText;
+import static com.dratedor.utils.equalizer.bassbooster_v2.HomeScreenTest.notificationView;
 import static com.dratedor.utils.equalizer.bassbooster_v2.MusicEffectService.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.media.audiofx.AudioEffect;
@@ -42,11 +42,6 @@ public class ServiceTest {
     private final AppHost host = new AppHost();
     private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(host.app));
     private int startId;
-
-    private View notification() {
-        NotificationManager manager = host.app.getSystemService(NotificationManager.class);
-        return shadowOf(manager).getNotification(2).contentView.apply(host.app, null);
-    }
 
     private static int switchImage(boolean on) {
         return on ? R.mipmap.desktop_1and1_button02_on : R.mipmap.desktop_1and1_button02_off;
@@ -84,14 +79,14 @@ public class ServiceTest {
         pager.setCurrentItem(2);
         host.settle();
         assertPagesShadow(View.GONE);
-        notification().findViewById(R.id.switchBtn).performClick();
+        notificationView(host).findViewById(R.id.switchBtn).performClick();
         host.deliverStarts();
         host.settle();
         assertEffects(false);
         assertEquals("EQ: OFF | Bass: OFF - Virtualizer: OFF", notificationText(host));
         assertPagesShadow(View.VISIBLE);
 
-        notification().findViewById(R.id.switchBtn).performClick();
+        notificationView(host).findViewById(R.id.switchBtn).performClick();
         host.deliverStarts();
         host.settle();
         assertEffects(true);
@@ -167,7 +162,7 @@ public class ServiceTest {
         send(new Intent(WIDGET_TOTAL_SWITCH_ACTION));
         assertEffects(true);
         assertTrue(host.service.isTotalEffectEnable());
-        assertEquals(switchImage(true), imageRes(notification(), R.id.switchBtn));
+        assertEquals(switchImage(true), imageRes(notificationView(host), R.id.switchBtn));
     }
 
     @Test
@@ -179,11 +174,11 @@ public class ServiceTest {
         send(new Intent(WIDGET_VIRTUALIZER_SWITCH_ACTION));
         assertEffects(false);
         assertFalse(host.service.isTotalEffectEnable());
-        assertEquals(switchImage(false), imageRes(notification(), R.id.switchBtn));
+        assertEquals(switchImage(false), imageRes(notificationView(host), R.id.switchBtn));
 
         send(new Intent(WIDGET_EQUALIZER_SWITCH_ACTION));
         assertTrue(host.service.isTotalEffectEnable());
-        assertEquals(switchImage(true), imageRes(notification(), R.id.switchBtn));
+        assertEquals(switchImage(true), imageRes(notificationView(host), R.id.switchBtn));
     }
 
     @Test

@@ -80,34 +80,25 @@ public class CooSlidingTabLayout extends HorizontalScrollView {
      * Builds one tab per page of the pager's adapter and follows the pager's page changes.
      */
     public void setViewPager(ViewPager viewPager) {
-        mTabStrip.removeAllViews();
-        if (mViewPager != null) {
-            mViewPager.removeOnPageChangeListener(mPageListener);
-        }
         mViewPager = viewPager;
-        if (viewPager == null) {
-            return;
-        }
         viewPager.addOnPageChangeListener(mPageListener);
 
         PagerAdapter adapter = viewPager.getAdapter();
-        if (adapter != null) {
-            for (int i = 0; i < adapter.getCount(); i++) {
-                TextView tab = new TextView(getContext());
-                tab.setText(adapter.getPageTitle(i));
-                tab.setTextColor(Color.WHITE);
-                tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-                tab.setGravity(Gravity.CENTER);
-                tab.setSingleLine(true);
-                final int index = i;
-                tab.setOnClickListener(new OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        mViewPager.setCurrentItem(index);
-                    }
-                });
-                mTabStrip.addView(tab, new LinearLayout.LayoutParams(0, mTabHeight, 1f));
-            }
+        for (int i = 0; i < adapter.getCount(); i++) {
+            TextView tab = new TextView(getContext());
+            tab.setText(adapter.getPageTitle(i));
+            tab.setTextColor(Color.WHITE);
+            tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+            tab.setGravity(Gravity.CENTER);
+            tab.setSingleLine(true);
+            final int index = i;
+            tab.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    mViewPager.setCurrentItem(index);
+                }
+            });
+            mTabStrip.addView(tab, new LinearLayout.LayoutParams(0, mTabHeight, 1f));
         }
         mSelectedPosition = viewPager.getCurrentItem();
         mSelectionOffset = 0;

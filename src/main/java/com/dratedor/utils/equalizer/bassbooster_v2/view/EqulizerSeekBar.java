@@ -7,7 +7,6 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewParent;
 
 /**
  * Vertical bar for one equalizer band, in whole dB from -15 (bottom) to 15 (top). Dragging moves
@@ -117,16 +116,10 @@ public class EqulizerSeekBar extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!isEnabled()) {
-            return false;
-        }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
-                ViewParent parent = getParent();
-                if (parent != null) {
-                    parent.requestDisallowInterceptTouchEvent(true);
-                }
+                getParent().requestDisallowInterceptTouchEvent(true);
                 updateFromTouch(event.getY());
                 return true;
             case MotionEvent.ACTION_UP:
@@ -144,9 +137,6 @@ public class EqulizerSeekBar extends View {
     private void updateFromTouch(float y) {
         float top = trackTop();
         float bottom = trackBottom();
-        if (bottom <= top) {
-            return;
-        }
         float fraction = (y - top) / (bottom - top);
         int db = clamp(Math.round(MAX_DB - fraction * (MAX_DB - MIN_DB)));
         if (db != mDbValue) {

@@ -74,9 +74,6 @@ public class SwitchButton extends View {
         float top = getPaddingTop();
         float right = getWidth() - getPaddingRight();
         float bottom = getHeight() - getPaddingBottom();
-        if (right <= left || bottom <= top) {
-            return;
-        }
         mRect.set(left, top, right, bottom);
         float radius = (bottom - top) / 2;
 
@@ -88,9 +85,6 @@ public class SwitchButton extends View {
         }
 
         float knobRadius = radius - 2 * density;
-        if (knobRadius <= 0) {
-            knobRadius = radius;
-        }
         float cx = mChecked ? right - radius : left + radius;
         mPaint.setColor(Color.WHITE);
         canvas.drawCircle(cx, top + radius, knobRadius, mPaint);
