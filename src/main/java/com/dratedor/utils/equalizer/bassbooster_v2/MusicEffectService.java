@@ -342,20 +342,18 @@ public class MusicEffectService extends Service {
                 int[] widgetIds = intent.getIntArrayExtra("widgetIds");
 
 
-                // Only the mode is saved and broadcast here. Band levels are not written to the
-                // equalizer on this path.
                 PreferenceUtil.getInstance(getApplicationContext()).saveEqualizerMode(pos);
 
                 mWidgetPreset.performUpdate(getApplicationContext(), widgetIds);
 
                 if (!isEqualizerEnable) {
-                    isEqualizerEnable = true;
+                    switchEqualizerEnable(true, true);
                 }
                 Intent intent1 = new Intent(MusicEffectService.PRESET_CHANGE_ACTION);
                 intent1.putExtra("pos", pos);
                 sendBroadcast(intent1);
 
-                currentEQMode = pos;
+                changeEqualizerMode(pos);
 
                 createNotify();
             }
@@ -452,8 +450,7 @@ public class MusicEffectService extends Service {
     }
 
     /**
-     * Unlike changeBassBoost, this does not redraw the notification. The shown percent updates on
-     * the next createNotify call.
+     * Like changeBassBoost, this redraws the notification with the new percent.
      */
     private void changeVirtualizer(int valInPercent) {
         if (mVirtualizer != null) {
@@ -471,6 +468,7 @@ public class MusicEffectService extends Service {
                     vb.vibrate(new long[]{0, 10}, -1);
                 }
             }
+            createNotify();
         }
     }
 

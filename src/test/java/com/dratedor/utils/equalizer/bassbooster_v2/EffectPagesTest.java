@@ -106,12 +106,14 @@ public class EffectPagesTest {
         page.findViewById(R.id.reduceBtn).performClick();
         page.findViewById(R.id.reduceBtn).performClick();
         assertEquals(490, virtualizer.getRoundedStrength());
+        assertTrue(notificationText(host).endsWith("Virtualizer: 49%"));
 
         turn(host, page.findViewById(R.id.visualizer), -60);
         String label = text(page, R.id.dotBtn);
         int percent = Integer.parseInt(label.substring(0, label.length() - 1));
         assertTrue(label, percent > 20 && percent < 40);
         assertEquals(percent * 10, virtualizer.getRoundedStrength());
+        assertTrue(notificationText(host).endsWith("Virtualizer: " + label));
 
         page.findViewById(R.id.dotBtn).performClick();
         host.settle();

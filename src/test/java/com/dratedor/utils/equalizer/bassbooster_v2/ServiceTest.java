@@ -124,9 +124,14 @@ public class ServiceTest {
 
     @Test
     public void tappingAPresetWidgetRowPicksThePreset() throws Exception {
-        host.start();
+        host.createService();
         int id = widgets.createWidget(WidgetPreset.class, R.layout.widget_preset);
+        int wide = widgets.createWidget(Widget4x2.class, R.layout.widget_4x2);
         host.deliverStarts();
+        host.settle();
+        widgets.getViewFor(wide).findViewById(R.id.eqSwitchBtn).performClick();
+        host.deliverStarts();
+        assertFalse(((AudioEffect) field(host.service, "mEqualizer")).getEnabled());
         // As the launcher: rows via UpdateService's binder (it flags them as collection items).
         Intent intent = new Intent(host.app, UpdateService.class).putExtra("widgetIds", new int[]{id});
         IRemoteViewsFactory rows = IRemoteViewsFactory.Stub.asInterface(
@@ -144,8 +149,9 @@ public class ServiceTest {
         host.settle();
         assertEquals(5, PreferenceUtil.getInstance(host.app).getEqualizerMode());
         assertTrue(notificationText(host).startsWith("EQ: Jazz"));
-        assertEquals("Jazz", text(page(host, R.id.equalizer), R.id.dotTxt));
         assertArrayEquals(new int[]{400, 200, -200, 200, 500}, bandLevels(host));
+        assertTrue(((AudioEffect) field(host.service, "mEqualizer")).getEnabled());
+        assertEquals(switchImage(true), imageRes(widgets.getViewFor(wide), R.id.eqSwitchBtn));
     }
 
     @Test
