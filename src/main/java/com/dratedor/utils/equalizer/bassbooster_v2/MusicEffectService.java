@@ -354,8 +354,6 @@ public class MusicEffectService extends Service {
                 sendBroadcast(intent1);
 
                 changeEqualizerMode(pos);
-
-                createNotify();
             }
 
         }
