@@ -255,10 +255,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             }else if(action.equals("bass.booster.equalizer.virtualizerEQUALIZER_ENABLE_ACTION")){
 
                 // isEqualizerEnable() returns false while the service is unbound, so the custom EQ
-                // menu entry is hidden then.
+                // menu entry is hidden then; it shows only on the equalizer page.
                 boolean enable = isEqualizerEnable();
 
-                if(enable){
+                if(enable && mViewPager.getCurrentItem() == 0){
                     if(eqMenuItem != null){
                         eqMenuItem.setVisible(true);
                     }
@@ -1015,6 +1015,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         unregisterReceiver(mReceiver);
         stopService(daemonIntent);
         EqualizerUtils.unbindFromService(mToken);
+        if (mVisualizer != null) {
+            mVisualizer.release();
+        }
 
         // Tells other components that the home screen has exited.
         sendBroadcast(new Intent("bass.booster.equalizer.virtualizerHOMEACTIVITY_EXIT_ACTION"));

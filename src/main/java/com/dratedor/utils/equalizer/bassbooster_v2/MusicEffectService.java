@@ -378,11 +378,12 @@ public class MusicEffectService extends Service {
         if (mEqualizer != null) {
             Log.e("changeEqualizer", band + "==" + level);
             try {
-                // Any failure here releases nothing but discards the equalizer reference, marks it
-                // off and sets equalizerError. Later calls then skip the hardware.
+                // Any failure here releases and discards the equalizer, marks it off and sets
+                // equalizerError. Later calls then skip the hardware.
                 mEqualizer.setBandLevel((short) band, (short) level);
             } catch (Exception e) {
                 Log.e("setEqualizerVal", "==error");
+                mEqualizer.release();
                 mEqualizer = null;
                 isEqualizerEnable = false;
                 equalizerError = true;
@@ -434,6 +435,7 @@ public class MusicEffectService extends Service {
                 mBassBoost.setStrength((short) (valInPercent * 10));
             } catch (Exception e) {
                 Log.e("changeBassBoost", "==error");
+                mBassBoost.release();
                 mBassBoost = null;
                 isBassBoostEnable = false;
                 bassBoostError = true;
@@ -457,6 +459,7 @@ public class MusicEffectService extends Service {
                 mVirtualizer.setStrength((short) (valInPercent * 10));
             } catch (Exception e) {
                 Log.e("changeVirtualizer", "==error");
+                mVirtualizer.release();
                 mVirtualizer = null;
                 isVirtualizerEnable = false;
                 virtualizerError = true;

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
@@ -82,10 +83,10 @@ public class PickColorActivity extends AppCompatActivity {
                                 if (index == SystemUtil.nowColorTheme) {
                                     tv.setHeight(selectHeight);
                                     lastView = tv;
-                                    tv.setTextSize(onTextSize);
+                                    tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, onTextSize);
                                 } else {
                                     tv.setHeight(height);
-                                    tv.setTextSize(textSize);
+                                    tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                                 }
                                 tv.setGravity(Gravity.CENTER);
                                 tv.setOnClickListener(listener);
@@ -147,6 +148,7 @@ public class PickColorActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
+        mHandler.removeCallbacks(animRunnable);
         // Tells receivers to apply the possibly changed theme before this screen closes.
         sendBroadcast(new Intent("CHANGE_THEME_ACTION"));
         super.onBackPressed();
@@ -156,6 +158,7 @@ public class PickColorActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacks(animRunnable);
         //保存主题状态
         PreferenceUtil.getInstance(getApplicationContext()).saveColorTheme(SystemUtil.nowColorTheme);
     }
@@ -180,8 +183,9 @@ public class PickColorActivity extends AppCompatActivity {
                 lp = (LinearLayout.LayoutParams) lastView.getLayoutParams();
                 lp.height = normalHeight;
                 lastView.setLayoutParams(lp);
-                lastView.setTextSize(textSize);
+                lastView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             }
+            mHandler.removeCallbacks(animRunnable);
             mHandler.post(animRunnable);
             lastView = selectedView;
         }
@@ -203,7 +207,7 @@ public class PickColorActivity extends AppCompatActivity {
             // 2 the last frame is 110 * 2 = 220 px. Text runs up to 1.5 times textSize.
             lp.height = (int) ((selectHeight / 2) * (time[point] + 1));
             selectedView.setLayoutParams(lp);
-            selectedView.setTextSize(textSize * (0.5f + time[point]));
+            selectedView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize * (0.5f + time[point]));
             point++;
             // Frames are queued 5 ms apart on the main thread.
             mHandler.postDelayed(animRunnable, 5);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,10 +64,9 @@ public class HomeScreenTest {
         return levels;
     }
 
-    /** Turns a dial (the views measure bgW x bgH and turn round half their diagonal) by a drag. */
+    /** Turns a dial by a drag round its centre. */
     static void turn(AppHost host, View dial, int degrees) {
-        float centre = (float) Math.hypot(dial.getWidth(), dial.getHeight()) / 2;
-        host.drag(dial, AppHost.arc(centre, centre, 60, 0, degrees));
+        host.drag(dial, AppHost.arc(dial.getWidth() / 2f, dial.getHeight() / 2f, 60, 0, degrees));
     }
 
     @Test
@@ -173,6 +173,10 @@ public class HomeScreenTest {
         activity.findViewById(R.id.dotBtn).performClick();
         assertEquals(0, drawnPixels(page.findViewById(R.id.visualView)));
         assertFalse(visualizer.getEnabled());
+
+        // Leaving the home screen releases the visualizer.
+        host.controller.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, visualizer::getEnabled);
     }
 
     private static int drawnPixels(View view) {

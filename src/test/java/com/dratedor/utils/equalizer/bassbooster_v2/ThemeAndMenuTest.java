@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /** The colour themes and the side menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +30,7 @@ public class ThemeAndMenuTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void pickingAThemeReskinsTheHomeScreenAndComesBackOnTheNextStart() {
         HomeActivity activity = host.start();
         shadowOf(activity).clickMenuItem(R.id.paintBtn);
@@ -38,10 +40,17 @@ public class ThemeAndMenuTest {
         assertEquals(12, rows.getChildCount());
         assertEquals("Blue", ((TextView) rows.getChildAt(3)).getText().toString());
         assertEquals(Color.parseColor("#026da8"), background(rows.getChildAt(3)));
+        // Row text takes the sizes in pixels, at any density.
+        float normal = pick.get().getResources().getDimensionPixelSize(R.dimen.pick_color_normal_textsize);
+        assertEquals(pick.get().getResources().getDimensionPixelSize(R.dimen.pick_color_on_textsize),
+                ((TextView) rows.getChildAt(0)).getTextSize(), 0.01f);
+        assertEquals(normal, ((TextView) rows.getChildAt(3)).getTextSize(), 0.01f);
 
         rows.getChildAt(3).performClick();
         host.settle();
         assertTrue(pick.get().isFinishing());
+        assertEquals(normal, ((TextView) rows.getChildAt(0)).getTextSize(), 0.01f);
+        assertEquals(normal * 1.5f, ((TextView) rows.getChildAt(3)).getTextSize(), 0.01f);
         pick.pause().stop().destroy();
         int blue = Color.parseColor("#026da8");
         assertEquals(blue, background(activity.findViewById(R.id.mDrawerLayout)));

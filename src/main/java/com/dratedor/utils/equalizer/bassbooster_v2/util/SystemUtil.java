@@ -62,7 +62,7 @@ public class SystemUtil {
 			window.setAttributes(layoutParams);
 			SystemBarTintManager tintManager = new SystemBarTintManager(activity);
 			tintManager.setStatusBarTintEnabled(true);
-			int transparentColor = android.R.color.transparent;
+			int transparentColor = Color.TRANSPARENT;
 			tintManager.setStatusBarTintColor(transparentColor);
 		}
 	}

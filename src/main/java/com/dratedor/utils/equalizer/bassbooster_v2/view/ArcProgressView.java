@@ -96,7 +96,8 @@ public class ArcProgressView extends View {
         bgW = bgBitmap.getWidth() + 26.f * density; // 背景图添加26dp，确保画布大到足够容纳整张图
         bgH = bgBitmap.getHeight() + 26.f * density;
         maxwidth = Math.sqrt(bgW*bgW+bgH*bgH);
-        o_x = o_y = (float) (maxwidth/2);
+        o_x = bgW / 2;
+        o_y = bgH / 2;
 
         OvershootInterpolator interpolator = new OvershootInterpolator(0.0f);
         // Frame i samples the interpolator at (i+1)/50, so the last frame is exactly 1.0 and the

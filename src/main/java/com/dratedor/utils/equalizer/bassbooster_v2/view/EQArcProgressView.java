@@ -102,7 +102,8 @@ public class EQArcProgressView extends View {
         bgW = bgW+10.f * density;
         bgH = bgH+10.f * density;
         maxwidth = Math.sqrt(bgW*bgW+bgH*bgH);
-        o_x = o_y = (float) (maxwidth/2);
+        o_x = bgW / 2;
+        o_y = bgH / 2;
 
         OvershootInterpolator interpolator = new OvershootInterpolator(0.0f);
         // 0.05 is 1/20, so frame i samples (i+1)/20 and the last frame is exactly 1.0. This must
@@ -161,6 +162,7 @@ public class EQArcProgressView extends View {
         // One step is 34°. For example, v=3 gives 102°. getValue truncates, so it returns 3 only
         // for angles from 102° up to, but not including, 136°.
         initVal = mAngle = v * 34;
+        fromUser = false;
         invalidate();
     }
 
