@@ -14,7 +14,7 @@ import com.dratedor.utils.equalizer.bassbooster_v2.util.AudioUtil;
  */
 public class DaemonActiviteService extends Service {
 
-    private static final String PLAYER_STATUS_ACTION = "bass.booster.equalizer.virtualizerBASSBOOSTV2_PLYAER_STATUS_ACTION";
+    static final String PLAYER_STATUS_ACTION = "bass.booster.equalizer.virtualizerBASSBOOSTV2_PLYAER_STATUS_ACTION";
 
     private static final long INTERVAL = 1000;
 

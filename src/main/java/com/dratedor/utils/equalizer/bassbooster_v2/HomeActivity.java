@@ -43,6 +43,7 @@ import com.dratedor.utils.equalizer.bassbooster_v2.fragment.EqualizerFragment;
 import com.dratedor.utils.equalizer.bassbooster_v2.fragment.FragmentsAdapter;
 import com.dratedor.utils.equalizer.bassbooster_v2.fragment.MenuFragment;
 import com.dratedor.utils.equalizer.bassbooster_v2.fragment.VirtualizerFragment;
+import com.dratedor.utils.equalizer.bassbooster_v2.receiver.AbstractPlayerReceiver;
 import com.dratedor.utils.equalizer.bassbooster_v2.util.AudioUtil;
 import com.dratedor.utils.equalizer.bassbooster_v2.util.EqualizerUtils;
 import com.dratedor.utils.equalizer.bassbooster_v2.util.PreferenceUtil;
@@ -135,7 +136,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
             String action = intent.getAction();
 
-            if("net.coocent.music.receive.action".equals(action)){
+            if(AbstractPlayerReceiver.RECEIVE_MUSIC_ACTION.equals(action)){
 
                 MusicInfo music = intent.getParcelableExtra("music");
                 currentPackageName = intent.getStringExtra("packageName");
@@ -187,7 +188,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
                 }
 
-            }else if("bass.booster.equalizer.virtualizerBASSBOOSTV2_PLYAER_STATUS_ACTION".equals(action)){
+            }else if(DaemonActiviteService.PLAYER_STATUS_ACTION.equals(action)){
 
                 // Page index follows the order of mFragments in initView: 0 equalizer, 1 bass
                 // boost, 2 virtualizer.
@@ -235,7 +236,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
                 initColorTheme();
 
-            }else if(action.equals("bass.booster.equalizer.virtualizerWIDGET_TOTAL_SWITCH_ACTION")){
+            }else if(action.equals(MusicEffectService.WIDGET_TOTAL_SWITCH_ACTION)){
 
                 // A missing extra is treated as enabled.
                 boolean totalEnable = intent.getBooleanExtra("totalEnable", true);
@@ -252,7 +253,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     mVirtualizerFragment.switchEnableByTotal(totalEnable);
                 }
 
-            }else if(action.equals("bass.booster.equalizer.virtualizerEQUALIZER_ENABLE_ACTION")){
+            }else if(action.equals(MusicEffectService.EQUALIZER_ENABLE_ACTION)){
 
                 // isEqualizerEnable() returns false while the service is unbound, so the custom EQ
                 // menu entry is hidden then; it shows only on the equalizer page.
@@ -497,11 +498,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     private void initData() {
 
         IntentFilter mFilter = new IntentFilter();
-        mFilter.addAction("net.coocent.music.receive.action");
-        mFilter.addAction("bass.booster.equalizer.virtualizerBASSBOOSTV2_PLYAER_STATUS_ACTION");
+        mFilter.addAction(AbstractPlayerReceiver.RECEIVE_MUSIC_ACTION);
+        mFilter.addAction(DaemonActiviteService.PLAYER_STATUS_ACTION);
         mFilter.addAction(CHANGE_THEME_ACTION);
-        mFilter.addAction("bass.booster.equalizer.virtualizerWIDGET_TOTAL_SWITCH_ACTION");
-        mFilter.addAction("bass.booster.equalizer.virtualizerEQUALIZER_ENABLE_ACTION");
+        mFilter.addAction(MusicEffectService.WIDGET_TOTAL_SWITCH_ACTION);
+        mFilter.addAction(MusicEffectService.EQUALIZER_ENABLE_ACTION);
         registerReceiver(mReceiver, mFilter);
 
         // This local shadows the field. It sets only the initial look of the player bar and leaves
@@ -1020,7 +1021,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         // Tells other components that the home screen has exited.
-        sendBroadcast(new Intent("bass.booster.equalizer.virtualizerHOMEACTIVITY_EXIT_ACTION"));
+        sendBroadcast(new Intent(MusicEffectService.HOMEACTIVITY_EXIT_ACTION));
 
         mContext = null;
     }

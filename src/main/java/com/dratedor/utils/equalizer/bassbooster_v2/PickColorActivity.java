@@ -150,7 +150,7 @@ public class PickColorActivity extends AppCompatActivity {
     public void onBackPressed() {
         mHandler.removeCallbacks(animRunnable);
         // Tells receivers to apply the possibly changed theme before this screen closes.
-        sendBroadcast(new Intent("CHANGE_THEME_ACTION"));
+        sendBroadcast(new Intent(HomeActivity.CHANGE_THEME_ACTION));
         super.onBackPressed();
         overridePendingTransition(0, R.anim.activity_exit_anim);
     }

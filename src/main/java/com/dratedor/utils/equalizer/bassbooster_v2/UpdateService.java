@@ -96,7 +96,7 @@ public class UpdateService extends RemoteViewsService {
             }
 
             Intent intent = new Intent(mContext, MusicEffectService.class);
-            intent.setAction("bass.booster.equalizer.virtualizerwidget_pick_preset_action");
+            intent.setAction(MusicEffectService.WIDGET_PICK_PRESET);
             intent.putExtra("pos", position);
             intent.putExtra("widgetIds", widgetIds);
             // The fill-in intent is merged with the widget's click template and sends the tapped

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dratedor.utils.equalizer.bassbooster_v2.HomeActivity;
+import com.dratedor.utils.equalizer.bassbooster_v2.MusicEffectService;
 import com.dratedor.utils.equalizer.bassbooster_v2.R;
 import com.dratedor.utils.equalizer.bassbooster_v2.entity.ColorTheme;
 import com.dratedor.utils.equalizer.bassbooster_v2.util.PreferenceUtil;
@@ -89,7 +90,7 @@ public class EqualizerFragment extends Fragment
 		super.onActivityCreated(savedInstanceState);
 		//注册系统均衡值改变时执行的动作
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("bass.booster.equalizer.virtualizerpreset_change_action");
+		filter.addAction(MusicEffectService.PRESET_CHANGE_ACTION);
 		getActivity().registerReceiver(mReceiver, filter);
 
 		homeActivity = (HomeActivity) getActivity();
@@ -403,7 +404,7 @@ public class EqualizerFragment extends Fragment
 		@Override
 		public void onReceive(Context context,Intent intent)
 		{
-			if(intent.getAction().equals("bass.booster.equalizer.virtualizerpreset_change_action"))
+			if(intent.getAction().equals(MusicEffectService.PRESET_CHANGE_ACTION))
 			{
 				// A missing extra gives 0. Values above 8, the last eq_icon index, fall back to 0.
 				int pos = intent.getIntExtra("pos",0);
