@@ -885,8 +885,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
             case R.id.paintBtn:
                 Intent intent = new Intent(this, PickColorActivity.class);
-                // Request code 0X65 is 101.
-                startActivityForResult(intent, 0X65);
+                startActivityForResult(intent, 101);
                 overridePendingTransition(R.anim.activity_enter_anim, 0);
                 showad();
                 break;

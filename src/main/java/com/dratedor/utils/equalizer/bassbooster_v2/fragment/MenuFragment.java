@@ -120,7 +120,7 @@ public class MenuFragment extends Fragment implements LoadAppInfoListener
 			}
 		});
 		// Below API 19 the statusBar view is hidden.
-		if(android.os.Build.VERSION.SDK_INT<19)
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT)
 		{
 			v.findViewById(R.id.statusBar).setVisibility(View.GONE);
 		}

@@ -43,11 +43,11 @@ public class SystemUtil {
 	 * 在支持的系统版本上将状态栏设为透明
 	 */
 	
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public static void initStatusBar(Activity activity) {
 		// FLAG_TRANSLUCENT_STATUS needs API 19, so on older systems this method leaves the window
 		// untouched.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			WindowManager.LayoutParams layoutParams;
 			Window window = activity.getWindow();
 			boolean isTransparent = true;
@@ -55,7 +55,7 @@ public class SystemUtil {
 			if (isTransparent) {
 				layoutParams.flags = (WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | layoutParams.flags);
 			} else {
-				layoutParams.flags = (0xFBFFFFFF & layoutParams.flags);
+				layoutParams.flags = (~WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS & layoutParams.flags);
 			}
 			// The changed flags take effect only once the attributes are written back to the
 			// window.

@@ -106,9 +106,8 @@ public class EQArcProgressView extends View {
         o_y = bgH / 2;
 
         OvershootInterpolator interpolator = new OvershootInterpolator(0.0f);
-        // 0.05 is 1/20, so frame i samples (i+1)/20 and the last frame is exactly 1.0. This must
-        // change if the length of time changes.
-        float base = 0.05f;
+        // Frame i samples (i+1)/20, so the last frame is exactly 1.0.
+        float base = 1.f / time.length;
         for (int i = 0; i < time.length; i++) {
             time[i] = interpolator.getInterpolation((i + 1) * base);
         }
