@@ -113,7 +113,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      */
     private ServiceConnection osc = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName className, android.os.IBinder obj) {
+        public void onServiceConnected(ComponentName className, IBinder obj) {
 
             isServiceConnection = true;
             mService = IAudioEffectService.Stub.asInterface(obj);

@@ -414,7 +414,7 @@ public class MusicEffectService extends Service {
             for (int i = 0; i < val.length; i++) {
                 // A band the device does not offer makes setBandLevel throw, which setEqualizerVal
                 // handles by dropping the equalizer for the rest of the service's life.
-                setEqualizerVal((short) i, (short) val[i]);
+                setEqualizerVal(i, val[i]);
             }
         }
         if (isVibrator) {

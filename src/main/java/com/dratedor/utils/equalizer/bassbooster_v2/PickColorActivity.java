@@ -63,7 +63,6 @@ public class PickColorActivity extends AppCompatActivity {
         if (is != null) {
             TextView tv = null;
             int width = getResources().getDisplayMetrics().widthPixels;
-            int height = normalHeight;
             try {
                 XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
                 parser.setInput(is, "utf-8");
@@ -85,7 +84,7 @@ public class PickColorActivity extends AppCompatActivity {
                                     lastView = tv;
                                     tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, onTextSize);
                                 } else {
-                                    tv.setHeight(height);
+                                    tv.setHeight(normalHeight);
                                     tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                                 }
                                 tv.setGravity(Gravity.CENTER);

@@ -17,7 +17,7 @@ public class UpdateService extends RemoteViewsService {
     public RemoteViewsFactory onGetViewFactory(Intent intent) {
         // The widget ids are only passed on in every row's click intent.
         int[] appWidgetId = intent.getIntArrayExtra("widgetIds");
-        return (new ListRemoteViewsFactory(this.getApplicationContext(),appWidgetId));
+        return new ListRemoteViewsFactory(this.getApplicationContext(),appWidgetId);
     }
 
     class ListRemoteViewsFactory implements RemoteViewsFactory {

@@ -45,8 +45,7 @@ public class BassBoosterFragment extends Fragment{
     private Handler mHandler = new Handler();
 
     public static BassBoosterFragment getInstance(){
-        BassBoosterFragment bbf = new BassBoosterFragment();
-        return bbf;
+        return new BassBoosterFragment();
     }
 
     @Override

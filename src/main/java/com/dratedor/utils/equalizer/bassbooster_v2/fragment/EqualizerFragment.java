@@ -62,12 +62,11 @@ public class EqualizerFragment extends Fragment
 
 	public static EqualizerFragment getInstance()
 	{
-		EqualizerFragment ef = new EqualizerFragment();
-		return ef;
+		return new EqualizerFragment();
 	}
 	
 	@Override
-	public @Nullable android.view.View onCreateView(LayoutInflater inflater,@Nullable ViewGroup container,@Nullable Bundle savedInstanceState)
+	public @Nullable View onCreateView(LayoutInflater inflater,@Nullable ViewGroup container,@Nullable Bundle savedInstanceState)
 	{
 		View v = inflater.inflate(R.layout.equalizer_fragment,container,false);
 		dotBtn = (ImageView) v.findViewById(R.id.dotBtn);

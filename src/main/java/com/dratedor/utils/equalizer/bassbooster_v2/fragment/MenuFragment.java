@@ -67,12 +67,11 @@ public class MenuFragment extends Fragment implements LoadAppInfoListener
 	};
 	
 	public static  MenuFragment getInstance(){
-    	MenuFragment menuFragment=new MenuFragment();
-    	return menuFragment;
+    	return new MenuFragment();
     }
 	
 	@Override
-	public @Nullable android.view.View onCreateView(LayoutInflater inflater,@Nullable ViewGroup container,@Nullable Bundle savedInstanceState)
+	public @Nullable View onCreateView(LayoutInflater inflater,@Nullable ViewGroup container,@Nullable Bundle savedInstanceState)
 	{
 		View v=inflater.inflate(R.layout.menu_fragment, container,false);
 		enableVibrateBtn=(RelativeLayout) v.findViewById(R.id.enableVibrateBtn);
@@ -81,7 +80,6 @@ public class MenuFragment extends Fragment implements LoadAppInfoListener
 		promotion_icon=v.findViewById(R.id.promotion_icon);
 		playIconLayout=v.findViewById(R.id.promotion_play_icon_layout);
 		icon_img=(ImageView) v.findViewById(R.id.promotion_play_icon_layout_icon);
-		RelativeLayout.LayoutParams layoutParams=(RelativeLayout.LayoutParams) icon_img.getLayoutParams();
 		// Converts 30 dp to pixels, e.g. density 2.0 gives 60 px.
 		icon_img.getLayoutParams().width= (int)(30.0f * getResources().getDisplayMetrics().density);
 		icon_img.getLayoutParams().height= (int)(30.0f * getResources().getDisplayMetrics().density);

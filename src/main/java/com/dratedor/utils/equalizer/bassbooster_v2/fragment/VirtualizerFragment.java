@@ -39,8 +39,7 @@ public class VirtualizerFragment extends Fragment {
     private VisualView visualView;
 
     public static VirtualizerFragment getInstance(){
-        VirtualizerFragment vf = new VirtualizerFragment();
-        return  vf;
+        return new VirtualizerFragment();
     }
     @Nullable
     @Override

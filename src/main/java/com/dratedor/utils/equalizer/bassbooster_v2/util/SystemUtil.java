@@ -62,8 +62,7 @@ public class SystemUtil {
 			window.setAttributes(layoutParams);
 			SystemBarTintManager tintManager = new SystemBarTintManager(activity);
 			tintManager.setStatusBarTintEnabled(true);
-			int transparentColor = Color.TRANSPARENT;
-			tintManager.setStatusBarTintColor(transparentColor);
+			tintManager.setStatusBarTintColor(Color.TRANSPARENT);
 		}
 	}
 
