@@ -51,7 +51,7 @@ public class EqualizerFragment extends Fragment
 	 * Index of the current preset into eq_icon and eq_title, 0..8, where 0 is the custom preset.
 	 * It stays -1 until read from preferences.
 	 */
-	private int lastPercent = -1;
+	private int lastPreset = -1;
 	/**
 	 * Starts true so changeVisualizerStatus(true, ...) does nothing until the first open animation
 	 * ends and clears it.
@@ -115,7 +115,7 @@ public class EqualizerFragment extends Fragment
 					{
 						// Puts the dial back on the saved preset before the open animation reveals
 						// it.
-						equalizer.setValue(lastPercent);
+						equalizer.setValue(lastPreset);
 						homeActivity.switchEqualizerEnable(true);
 						startAnim();
 					}
@@ -139,7 +139,7 @@ public class EqualizerFragment extends Fragment
 			}
 		});
 		//获取当前修改前的均衡
-		lastPercent = PreferenceUtil.getInstance(getActivity()).getEqualizerMode();
+		lastPreset = PreferenceUtil.getInstance(getActivity()).getEqualizerMode();
 		equalizer.setOnPercentChangeListener(new EQArcProgressView.OnPercentChangeListener()
 		{
 			@Override
@@ -147,11 +147,11 @@ public class EqualizerFragment extends Fragment
 			{
 				// Out-of-range positions and repeats of the current preset are ignored, so
 				// changeEqualizerMode runs only on a real change.
-				if(position >= 0 && position < eq_title.length && lastPercent != position)
+				if(position >= 0 && position < eq_title.length && lastPreset != position)
 				{
 					dotBtn.setImageResource(eq_icon[position]);
 					dotTxt.setText(eq_title[position]);
-					lastPercent = position;
+					lastPreset = position;
 					homeActivity.changeEqualizerMode(position);
 				}
 			}
@@ -160,10 +160,10 @@ public class EqualizerFragment extends Fragment
 		// is null.
 		initData();
 		// A stored mode outside 0..8 leaves the layout's default icon and text.
-		if(lastPercent >= 0 && lastPercent < eq_icon.length)
+		if(lastPreset >= 0 && lastPreset < eq_icon.length)
 		{
-			dotBtn.setImageResource(eq_icon[lastPercent]);
-			dotTxt.setText(eq_title[lastPercent]);
+			dotBtn.setImageResource(eq_icon[lastPreset]);
+			dotTxt.setText(eq_title[lastPreset]);
 		}
 	}
 
@@ -175,7 +175,7 @@ public class EqualizerFragment extends Fragment
 	 */
 	public void setToCusomMode()
 	{
-		if(lastPercent != 0 && equalizer != null)
+		if(lastPreset != 0 && equalizer != null)
 		{
 			equalizer.setValue(0);
 		}
@@ -238,7 +238,7 @@ public class EqualizerFragment extends Fragment
 			boolean isEnable = homeActivity.isEqualizerEnable();
 			if(isEnable && homeActivity.isServiceConnection() && !homeActivity.isEquazlierError())
 			{
-				equalizer.setValue(lastPercent);
+				equalizer.setValue(lastPreset);
 				startAnim();
 			}
 		}
@@ -392,7 +392,7 @@ public class EqualizerFragment extends Fragment
 		super.onDestroy();
 		// Pairs with registerReceiver in onActivityCreated.
 		getActivity().unregisterReceiver(mReceiver);
-		// onActivityCreated reads this back into lastPercent next time.
+		// onActivityCreated reads this back into lastPreset next time.
 		int value = equalizer.getValue();
 		PreferenceUtil.getInstance(getActivity()).saveEqualizerMode(value);
 	}

@@ -146,11 +146,11 @@ public class VirtualizerFragment extends Fragment {
         virtualizerVal= PreferenceUtil.getInstance(getActivity()).getVirtualizerVal();
         virtualizer.setOnPercentChangeListener(new ArcProgressView.OnPercentChangeListener() {
             @Override
-            public void onChange(int percent, boolean toUser) {
+            public void onChange(int percent, boolean fromUser) {
                 dotBtn.setText(percent+"%");
-                // Only forwards when toUser is true, so values set from code here are not sent
+                // Only forwards when fromUser is true, so values set from code here are not sent
                 // back to the activity.
-                if(toUser&&homeActivity!=null){
+                if(fromUser&&homeActivity!=null){
                     homeActivity.changeVirtualizer(percent);
                 }
             }
@@ -185,13 +185,13 @@ public class VirtualizerFragment extends Fragment {
     }
 
     /**
-     * Opens the panel only when need is true, the activity reports the virtualizer enabled and the
+     * Opens the panel only when isSelected is true, the activity reports the virtualizer enabled and the
      * panel still shows off. Without a service connection, or with a virtualizer error, only the
      * label changes to OFF. Exceptions thrown here are dropped.
      */
-    public void setSelection(boolean need){
+    public void setSelection(boolean isSelected){
         try {
-            if(need){
+            if(isSelected){
                 if(homeActivity==null){
                     homeActivity=(HomeActivity)getActivity();
                 }
@@ -218,23 +218,23 @@ public class VirtualizerFragment extends Fragment {
     /**
      * The flag is set before the inAnim check, so a request made during the open animation is
      * replayed when that animation ends. The capture listener is attached only if the effect is
-     * enabled and totalOpen is true. Otherwise the visualizer is cleared and detached. When need
-     * is false, the visualizer is hidden.
+     * enabled and isPlaying is true. Otherwise the visualizer is cleared and detached. When
+     * isSelected is false, the visualizer is hidden.
      */
-    public void changeVisualizerStatus(boolean need,boolean totalOpen){
+    public void changeVisualizerStatus(boolean isSelected,boolean isPlaying){
         needChangeVisualizer=true;
-        if(need){
+        if(isSelected){
             if(inAnim)
                 return;
-            boolean openB=false;
+            boolean isEnable=false;
             if(homeActivity!=null){
-                openB=homeActivity.isVirtualizerEnable();
+                isEnable=homeActivity.isVirtualizerEnable();
             }
             if(visualView.getVisibility()!=View.VISIBLE){
                 visualView.setVisibility(View.VISIBLE);
             }
             HomeActivity activity = (HomeActivity)getActivity();
-            if(openB&&totalOpen){
+            if(isEnable&&isPlaying){
                 activity.setCaptureListener(visualView.getCaptureListener());
             }else {
                 visualView.updateVisualizer(null);
@@ -285,7 +285,7 @@ public class VirtualizerFragment extends Fragment {
                     }
                 },50);
                 // inAnim is cleared before the replay so changeVisualizerStatus does not return
-                // early. The replay passes isMusicActive() as totalOpen, not the value originally
+                // early. The replay passes isMusicActive() as isPlaying, not the value originally
                 // requested.
                 inAnim=false;
                 if(needChangeVisualizer)
