@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowVisualizer;
 
 import java.lang.reflect.Field;
 
-/** The home screen's jobs: start, the equalizer page, the custom EQ editor. */
+/** The home screen: start, the equalizer page, the custom EQ editor. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
     private final AppHost host = new AppHost();

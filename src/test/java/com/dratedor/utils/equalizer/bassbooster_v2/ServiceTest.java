@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-/** MusicEffectService's jobs from the notification and the widgets, and its rules. */
+/** MusicEffectService driven from the notification and the widgets, and its rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
     private final AppHost host = new AppHost();
