@@ -185,9 +185,9 @@ public class VirtualizerFragment extends Fragment {
     }
 
     /**
-     * Opens the panel only when isSelected is true, the activity reports the virtualizer enabled and the
-     * panel still shows off. Without a service connection, or with a virtualizer error, only the
-     * label changes to OFF. Exceptions thrown here are dropped.
+     * Opens the panel only when isSelected is true, the activity reports the virtualizer enabled
+     * and the panel still shows off. Without a service connection, or with a virtualizer error,
+     * only the label changes to OFF. Exceptions thrown here are dropped.
      */
     public void setSelection(boolean isSelected){
         try {
